@@ -1,0 +1,4 @@
+package com.evtetec.ZeDetective;
+
+public final class Manifest {
+}
