@@ -249,6 +249,8 @@ public class WMWPurchaseHandler extends PurchaseObserver implements I_GlobalPurc
 
 	@Override
 	public void GPH_RequestAvailability() {
+		// The answer reaches the engine through onBillingSupported.
+		mBillingService.checkBillingSupported();
 	}
 
 	@Override

@@ -1,0 +1,23 @@
+package com.evtetec.common.utils;
+
+public class MathUtil
+{
+	/**
+	 * Least common multiple of a and b; 0 when either is 0.
+	 */
+	public static int determineLCM( int a, int b )
+	{
+		if( a == 0 || b == 0 )
+		{
+			return 0;
+		}
+		int x = Math.abs( a ), y = Math.abs( b );
+		while( y != 0 )
+		{
+			int r = x % y;
+			x = y;
+			y = r;
+		}
+		return Math.abs( a / x * b );
+	}
+}

@@ -1,0 +1,22 @@
+package com.burstly.lib.conveniencelayer;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for the ad network, which is not rebuilt: it is set up and logs, and serves no ad.
+ */
+public class Burstly
+{
+	static boolean loggingEnabled = true;
+
+	public static void init( Context context, String publisherId )
+	{
+		Log.i( "Burstly", "init for publisher " + publisherId );
+	}
+
+	public static void setLoggingEnabled( boolean enabled )
+	{
+		loggingEnabled = enabled;
+	}
+}

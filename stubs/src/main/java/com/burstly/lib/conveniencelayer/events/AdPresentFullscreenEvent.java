@@ -1,0 +1,6 @@
+package com.burstly.lib.conveniencelayer.events;
+
+/** Stand-in for the ad network's event of that name. */
+public class AdPresentFullscreenEvent
+{
+}
