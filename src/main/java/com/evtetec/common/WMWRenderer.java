@@ -50,6 +50,10 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
     
     @Override
     public void onDrawFrame(GL10 gl) {
+        // Between stopDrawing (pause) and startDrawing (resume) no frame reaches the engine.
+        if (!shouldDraw) {
+            return;
+        }
         // The split path updates the frame timing, then runs the native update and the native draw
         // as separate calls, in that order.
         if (ENABLE_UPDATE_SPLIT) {
