@@ -72,13 +72,4 @@ public final class EngineCalls
 				found.add( call );
 		return found;
 	}
-
-	/** Waits up to ten seconds for a call made on another thread; false if it never came. */
-	public static boolean await( String name ) throws InterruptedException
-	{
-		for( long end = System.nanoTime() + 10000000000L; System.nanoTime() < end; Thread.sleep( 10 ) )
-			if( !named( name ).isEmpty() )
-				return true;
-		return false;
-	}
 }

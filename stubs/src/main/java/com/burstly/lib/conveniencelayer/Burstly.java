@@ -8,15 +8,13 @@ import android.util.Log;
  */
 public class Burstly
 {
-	static boolean loggingEnabled = true;
-
 	public static void init( Context context, String publisherId )
 	{
 		Log.i( "Burstly", "init for publisher " + publisherId );
 	}
 
+	/** The ad network's own logging; this stand-in logs what it does either way. */
 	public static void setLoggingEnabled( boolean enabled )
 	{
-		loggingEnabled = enabled;
 	}
 }

@@ -26,10 +26,7 @@ public abstract class BurstlyBaseAd
 
 	public void cacheAd()
 	{
-		if( Burstly.loggingEnabled )
-		{
-			Log.i( "Burstly", "caching " + name + ": no ad served" );
-		}
+		Log.i( "Burstly", "caching " + name + ": no ad served" );
 		for( BurstlyListenerAdapter listener : listeners )
 		{
 			listener.onFail( this, new com.burstly.lib.conveniencelayer.events.AdFailEvent() );
