@@ -37,9 +37,8 @@ public class WMWRendererTest
 		assertEquals( game.getFilesDir().getPath(), init.args[1] );
 		assertSame( game, init.args[2] );
 		assertEquals( "1", init.args[3] );
-		assertEquals( Arrays.asList( "rendererInit", "rendererResized(" + view.getWidth() + ", " + view.getHeight() + ")",
-				"jniRendererSplitFrameUpdate()", "jniRendererSplitFrameDraw()" ),
-				Arrays.asList( "rendererInit", EngineCalls.all().get( 1 ), EngineCalls.all().get( 2 ), EngineCalls.all().get( 3 ) ) );
+		assertEquals( Arrays.asList( "rendererResized(" + view.getWidth() + ", " + view.getHeight() + ")",
+				"jniRendererSplitFrameUpdate()", "jniRendererSplitFrameDraw()" ), EngineCalls.all().subList( 1, 4 ) );
 	}
 
 	@Test
