@@ -39,10 +39,15 @@ public final class TestSupport
 		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( millis ) );
 	}
 
-	/** Waits up to ten seconds for work on another thread. */
+	/** Waits up to ten seconds for work on another thread, running what it posts to the main looper. */
 	public static void waitFor( BooleanSupplier condition ) throws InterruptedException
 	{
-		for( int tries = 0; !condition.getAsBoolean(); tries++, Thread.sleep( 10 ) )
+		for( int tries = 0; ; tries++, Thread.sleep( 10 ) )
+		{
+			shadowOf( Looper.getMainLooper() ).idle();
+			if( condition.getAsBoolean() )
+				return;
 			assertTrue( "timed out", tries < 1000 );
+		}
 	}
 }

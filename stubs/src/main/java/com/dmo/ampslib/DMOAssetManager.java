@@ -3,6 +3,8 @@ package com.dmo.ampslib;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,8 +34,9 @@ import java.util.zip.ZipInputStream;
  * under base/appName/, with its catalog in base/appName/catalog.txt (see DMOAsset for a line's
  * form). Locale, quality, version, device and screen size are taken but not asked for: this server
  * keeps one catalog per app. The catalog request and the downloads run in order on the manager's
- * worker threads (one unless setMaxConcurrentDownloads says more), and the delegates are called
- * there. A zip archive unpacks into docsDir; any other file is saved in docsDir/Content.
+ * worker threads (one unless setMaxConcurrentDownloads says more); each call to a delegate is
+ * posted from there to the main thread, as an Android library does. A zip archive unpacks into
+ * docsDir; any other file is saved in docsDir/Content.
  */
 public class DMOAssetManager
 {
@@ -44,6 +47,7 @@ public class DMOAssetManager
 	private boolean wifiOnly = false;
 	private boolean staging = false;
 	private ExecutorService worker = newWorker( 1 );
+	private final Handler main = new Handler( Looper.getMainLooper() );
 
 	private final Map<String, DMOAsset> localCatalog = new LinkedHashMap<String, DMOAsset>();
 	private List<DMOAsset> serverCatalog = new ArrayList<DMOAsset>();
@@ -169,10 +173,10 @@ public class DMOAssetManager
 				}
 				catch( IOException e )
 				{
-					delegate.assetManagerServerListDidFailWithError( e );
+					main.post( () -> delegate.assetManagerServerListDidFailWithError( e ) );
 					return;
 				}
-				delegate.assetManagerServerListDidFinishLoading();
+				main.post( () -> delegate.assetManagerServerListDidFinishLoading() );
 			}
 		} );
 	}
@@ -256,7 +260,7 @@ public class DMOAssetManager
 	private void download( DMOAsset asset, DMOAssetDownloaderDelegateProtocol delegate )
 	{
 		String name = asset.getAssetName();
-		delegate.onAssetDownloadStarted( name );
+		main.post( () -> delegate.onAssetDownloadStarted( name ) );
 		File saved = asset.isArchive() ? new File( docsDir, asset.getFileName() ) : new File( new File( docsDir, "Content" ), asset.getFileName() );
 		try
 		{
@@ -300,7 +304,7 @@ public class DMOAssetManager
 			{
 				batchFailed = true;
 			}
-			delegate.onAssetDownloadFailed( name, e );
+			main.post( () -> delegate.onAssetDownloadFailed( name, e ) );
 			endOfDownload( delegate );
 			return;
 		}
@@ -311,7 +315,7 @@ public class DMOAssetManager
 			asset.setDownloaded( true );
 			localCatalog.put( name, asset );
 		}
-		delegate.onAssetDownloadComplete( name );
+		main.post( () -> delegate.onAssetDownloadComplete( name ) );
 		endOfDownload( delegate );
 	}
 
@@ -322,8 +326,8 @@ public class DMOAssetManager
 		{
 			total = 100f * ( finished + fraction ) / queued;
 		}
-		delegate.onAssetDownloadProgressUpdate( name, 100f * fraction );
-		delegate.onAssetDownloadTotalProgressUpdate( total );
+		main.post( () -> delegate.onAssetDownloadProgressUpdate( name, 100f * fraction ) );
+		main.post( () -> delegate.onAssetDownloadTotalProgressUpdate( total ) );
 	}
 
 	private void endOfDownload( DMOAssetDownloaderDelegateProtocol delegate )
@@ -341,7 +345,7 @@ public class DMOAssetManager
 		}
 		if( allDownloaded )
 		{
-			delegate.onAssetDownloadAllFinished();
+			main.post( () -> delegate.onAssetDownloadAllFinished() );
 		}
 	}
 
