@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -20,6 +22,7 @@ import host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith( RobolectricTestRunner.class )
 public class WMWRendererTest
@@ -73,5 +76,29 @@ public class WMWRendererTest
 		assertTrue( screenshot.length() > 0 );
 		assertTrue( WMWRenderer.mSavedBitmap != null );
 		assertEquals( Collections.singletonList( "jniRendererSplitFrameDraw()" ), heard( "jniRendererSplitFrameDraw" ) );
+	}
+
+	@Test
+	public void storageFactsAndOldDatabasesMovedToPrivateStorage() throws Exception
+	{
+		WMWActivity game = Host.launch().setup().get();
+		ShadowEnvironment.setExternalStorageState( Environment.MEDIA_MOUNTED );
+		File external = new File( Environment.getExternalStorageDirectory(), "Android/data/" + game.getPackageName() + "/files" );
+		assertTrue( external.mkdirs() );
+		Files.write( new File( external, "progress.db" ).toPath(), "saved".getBytes( StandardCharsets.UTF_8 ) );
+		assertTrue( new File( external, "readme.txt" ).createNewFile() );
+
+		assertTrue( WMWRenderer.isStorageAvailable() );
+		assertEquals( Environment.getExternalStorageDirectory().getPath(), WMWRenderer.getRootPath() );
+		String data = Host.gameView( game ).getRenderer().getAppDataPath( game.getPackageName() );
+		assertEquals( game.getFilesDir() + "/data/", data );
+		assertEquals( "saved", new String( Files.readAllBytes( new File( data, "progress.db" ).toPath() ), StandardCharsets.UTF_8 ) );
+		assertFalse( new File( external, "progress.db" ).exists() );
+		assertTrue( new File( external, "readme.txt" ).exists() );
+
+		ShadowEnvironment.setExternalStorageState( Environment.MEDIA_UNMOUNTED );
+		assertFalse( WMWRenderer.isStorageAvailable() );
+		assertEquals( "", WMWRenderer.getRootPath() );
+		assertEquals( 0, WMWRenderer.getFreeSpaceSize() );
 	}
 }
