@@ -166,8 +166,8 @@ public class ViewAssistEGLConfigure implements GLSurfaceView.EGLConfigChooser
 		else
 		{
 			log.error( "Failed to locate suitable OGL Context configuration info" );
-			// Thrown only when zero configs meet the minimum; a list with no exact match returns
-			// null.
+			// Thrown only when zero configs meet the minimum; a list with no exact match falls
+			// back to the nearest config.
 			throw new IllegalArgumentException("No configs match configSpec");
 		}
 		return bestConfigChoice;
@@ -176,7 +176,8 @@ public class ViewAssistEGLConfigure implements GLSurfaceView.EGLConfigChooser
 	
 	/**
 	 * Select Nearest Match helper function: returns the first config that has the required depth/stencil sizes
-	 * and exactly the requested RGBA component sizes.
+	 * and exactly the requested RGBA component sizes; failing that, the first with the required depth/stencil
+	 * sizes, or else the first config offered.
 	 *
 	 * @param egl
 	 *            EGL10
@@ -184,10 +185,11 @@ public class ViewAssistEGLConfigure implements GLSurfaceView.EGLConfigChooser
 	 *            EGLDisplay
 	 * @param configs
 	 *            EGLConfig[] array
-	 * @return EGLConfig matching the requested format, or null if none matched.
+	 * @return EGLConfig matching the requested format, or the nearest one if none matched.
 	 */
 	private EGLConfig SelectNearestMatch(EGL10 egl, EGLDisplay display, EGLConfig[] configs)
 	{
+		EGLConfig nearest = null;
 		for (EGLConfig config : configs)
 		{
 			// Defaulting to the required size means a failed query counts as meeting the
@@ -199,6 +201,8 @@ public class ViewAssistEGLConfigure implements GLSurfaceView.EGLConfigChooser
 			// exactly.
 			if ((depSize >= bitsDepthTest) && (stenSize >= bitsStencil))
 			{
+				if (nearest == null)
+					nearest = config;
 				// Check the config's RGBA sizes against the requested format
 				int r = FindConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
 				int g = FindConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
@@ -212,7 +216,7 @@ public class ViewAssistEGLConfigure implements GLSurfaceView.EGLConfigChooser
 		}
 		
 		log.warn( "Unable to locate a desireable OGL configuration spec" );
-		return null;
+		return (nearest != null) ? nearest : configs[0];
 	}
 	
 	

@@ -1,6 +1,5 @@
 package com.evtetec.GameApp.Display.Views.GLExtHelpers;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -95,7 +94,10 @@ public class ViewAssistEGLConfigureTest
 		assertSame( match, new ViewAssistEGLConfigure( ViewAssistEGLConfigure.REQUEST_FORMAT_RGBA_8888, true, true ).chooseConfig( egl, DISPLAY ) );
 		assertSame( rgb565, new ViewAssistEGLConfigure( ViewAssistEGLConfigure.REQUEST_FORMAT_RGBA_5650, false, false ).chooseConfig( egl, DISPLAY ) );
 		assertSame( noDepth, new ViewAssistEGLConfigure( ViewAssistEGLConfigure.REQUEST_FORMAT_RGBA_8888, false, true ).chooseConfig( egl, DISPLAY ) );
-		assertNull( new ViewAssistEGLConfigure( ViewAssistEGLConfigure.REQUEST_FORMAT_RGBA_8888, true, true ).chooseConfig( new Device( rgb565, noAlpha ), DISPLAY ) );
+		// No exact colour: the first with enough depth and stencil, else the first offered.
+		assertSame( rgb565, new ViewAssistEGLConfigure( ViewAssistEGLConfigure.REQUEST_FORMAT_RGBA_8888, true, true ).chooseConfig( new Device( noDepth, rgb565 ), DISPLAY ) );
+		Config rgb444 = new Config( 4, 4, 4, 0, 0, 0 );
+		assertSame( rgb444, new ViewAssistEGLConfigure( ViewAssistEGLConfigure.REQUEST_FORMAT_RGBA_8888, true, true ).chooseConfig( new Device( rgb444 ), DISPLAY ) );
 	}
 
 	@Test( expected = IllegalArgumentException.class )
