@@ -35,8 +35,8 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
 
     private int width;
     private int height;
-    private static boolean willCapture = false;
-    public static Bitmap mSavedBitmap;
+    private static volatile boolean willCapture = false;
+    public static volatile Bitmap mSavedBitmap;
 
     protected boolean _useExternalStorage = true;
     private static final boolean ENABLE_UPDATE_SPLIT = true;
@@ -85,7 +85,7 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
             savePixels(0, 0, width, height, gl);
         }
     };
-    private boolean error = false;
+    private volatile boolean error = false;
     public Bitmap getBitmapScreenCaptured() {
         // Clearing the old bitmap and raising willCapture under the same lock keeps onDrawFrame
         // from seeing the flag before the previous bitmap is released.
@@ -178,10 +178,10 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
                 File f = new File(path+"/screenshot.png");
                 if(f.exists()){f.delete();}
                 log.trace("**screenshot SAVED at "+path+"/screenshot.png");
-                FileOutputStream out = new FileOutputStream(path+"/screenshot.png");
-                tmpBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(path+"/screenshot.png")) {
+                    tmpBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
             }catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -283,12 +283,10 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
                                 File newFolder = new File(desHidePath);
                                 if (!newFolder.exists()) {
                                     boolean success = newFolder.mkdirs();
-                                    if (success) {
-                                        copyfile(_context, filePath, desHidePath + fileName);
+                                    if (success && copyfile(_context, filePath, desHidePath + fileName)) {
                                         listOfFiles[i].delete();
                                     }
-                                } else {
-                                    copyfile(_context, filePath, desHidePath + fileName);
+                                } else if (copyfile(_context, filePath, desHidePath + fileName)) {
                                     listOfFiles[i].delete();
                                 }
                             }
@@ -307,7 +305,7 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
     }
 
     /**
-     * Returns false on any I/O failure; the streams are not closed on that path.
+     * Returns false on any I/O failure, leaving no partial copy; the streams are closed on every path.
      */
     private boolean copyfile(Context context, String srFile, String dtFile){
         Context appContext = _context.getApplicationContext();
@@ -315,18 +313,15 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
         try{
             File f1 = new File(srFile);
             File f2 = new File(dtFile);
-            InputStream in = new FileInputStream(f1);
-
-            OutputStream out = new FileOutputStream(f2);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream; the loop also stops on 0.
-            while ((len = in.read(buf)) > 0){
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(f1);
+                 OutputStream out = new FileOutputStream(f2)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream; the loop also stops on 0.
+                while ((len = in.read(buf)) > 0){
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             isSuccess=true;
             log.trace("***file copied: "+dtFile);
         }
@@ -336,6 +331,7 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
         catch(IOException e){
             e.printStackTrace();
         }
+        if (!isSuccess) new File(dtFile).delete();
         return isSuccess;
     }
 

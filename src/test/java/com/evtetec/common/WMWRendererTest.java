@@ -87,6 +87,8 @@ public class WMWRendererTest
 		assertTrue( external.mkdirs() );
 		Files.write( new File( external, "progress.db" ).toPath(), "saved".getBytes( StandardCharsets.UTF_8 ) );
 		assertTrue( new File( external, "readme.txt" ).createNewFile() );
+		// A database that cannot be read, here a folder, stays where it is.
+		assertTrue( new File( external, "locked.db" ).mkdir() );
 
 		assertTrue( WMWRenderer.isStorageAvailable() );
 		assertEquals( Environment.getExternalStorageDirectory().getPath(), WMWRenderer.getRootPath() );
@@ -95,6 +97,7 @@ public class WMWRendererTest
 		assertEquals( "saved", new String( Files.readAllBytes( new File( data, "progress.db" ).toPath() ), StandardCharsets.UTF_8 ) );
 		assertFalse( new File( external, "progress.db" ).exists() );
 		assertTrue( new File( external, "readme.txt" ).exists() );
+		assertTrue( new File( external, "locked.db" ).exists() );
 
 		ShadowEnvironment.setExternalStorageState( Environment.MEDIA_UNMOUNTED );
 		assertFalse( WMWRenderer.isStorageAvailable() );
