@@ -94,6 +94,9 @@ public class DoofAssetAMPSManager implements DMOAssetManagerDelegateProtocol, DM
 			Log.i(getClass().getSimpleName() , "Network Reachable: " + dam.isNetworkReachable(mBaseActivity.getApplicationContext()));
 			if (dam.isNetworkReachable(mBaseActivity.getApplicationContext())) {
 				dam.downloadAssetCatalogFromServerBuildAssetCatalog(buildCatalog, this);
+			} else {
+				ampsOnProcessing = false;
+				ampsErrorFound = true;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -155,6 +158,7 @@ public class DoofAssetAMPSManager implements DMOAssetManagerDelegateProtocol, DM
 					}
 					
 					if (startDownload) {
+						hasAssetsToDownload = true;
 						totalNumberOfDownloads++;
 		            	dam.resumeDownloadingAssets(serverCatalogAsset, this);
 		            	Log.d(TAG, "Kick off downloading: " + serverCatalogAsset.getAssetName());
@@ -181,6 +185,8 @@ public class DoofAssetAMPSManager implements DMOAssetManagerDelegateProtocol, DM
 	public void assetManagerServerListDidFailWithError(Throwable th)
 	{
 		System.out.println("Serverlist finished failed.");
+		ampsOnProcessing = false;
+		ampsErrorFound = true;
 	}
 	
 

@@ -121,10 +121,14 @@ public class TabHDAssetAMPSManager implements	DMOAssetManagerDelegateProtocol,DM
 			    }
 			    
 			    Log.i(getClass().getSimpleName(), "Network Reachable: " + dam.isNetworkReachable(mBaseActivity.getApplicationContext()));
-			    // With no network nothing is requested and ampsOnProcessing stays true, so later
-			    // calls do nothing until an exception resets it.
+			    // With no network nothing is requested and the error is recorded, so the next
+			    // resume retries.
 			    if(dam.isNetworkReachable(mBaseActivity.getApplicationContext()))
 			    	dam.downloadAssetCatalogFromServerBuildAssetCatalog(buildCatalog, this);
+			    else {
+			    	ampsOnProcessing = false;
+			    	ampsErrorFound = true;
+			    }
 		    }
 		}
 		catch( Exception ex ) {
@@ -246,7 +250,8 @@ public class TabHDAssetAMPSManager implements	DMOAssetManagerDelegateProtocol,DM
 	public void assetManagerServerListDidFailWithError(Throwable error) {
 		System.out.println("Serverlist finished failed.");
 		
-		
+		ampsOnProcessing = false;
+		ampsErrorFound = true;
 	}
 	
 	@Override

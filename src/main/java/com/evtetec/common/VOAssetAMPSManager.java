@@ -297,6 +297,7 @@ public class VOAssetAMPSManager implements  DMOAssetManagerDelegateProtocol,
 				}
 					
 				if( needToAdd ) {
+					hasAssetsToDownload = true;
 					// Set again because a download is now running, after being cleared when the
 					// list arrived.
 					ampsVoOnProcessing = true;

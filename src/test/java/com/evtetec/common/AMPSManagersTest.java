@@ -1,6 +1,7 @@
 package com.evtetec.common;
 
 import static com.evtetec.TestSupport.heard;
+import static com.evtetec.TestSupport.logged;
 import static com.evtetec.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +139,38 @@ public class AMPSManagersTest
 		waitFor( () -> !heard( "notifyAMPSDoofDownloadFailed" ).isEmpty() );
 		assertEquals( "two", new String( Files.readAllBytes( doof1.toPath() ), StandardCharsets.UTF_8 ) );
 		assertTrue( heard( "notifyAMPSDoofDownloadFinished" ).isEmpty() );
+	}
+
+	@Test
+	public void hdAndContentPacksRetryOnResumeAfterAFailedCatalogOrNoNetwork() throws Exception
+	{
+		catalog( "wheresmyperry-v2", "hdpack hdpack.zip 1 true\n" );
+		catalog( "wheresmyperry-doofiap", "doof1 doof1.dat 1 false\n" );
+		serve( "wheresmyperry-doofiap", "doof1.dat", "one".getBytes( StandardCharsets.UTF_8 ) );
+		WMWActivity game = Host.launch().setup().get();
+		TabHDAssetAMPSManager hd = game.tabHDAssetAMPSManager;
+		DoofAssetAMPSManager doof = game.doofAssetAMPSManager;
+		SharedPreferences prefs = game.getPreferences( Context.MODE_PRIVATE );
+
+		// The server out of reach: once the catalog has failed, a resume asks again.
+		System.clearProperty( DMOAssetManager.SERVER_PROPERTY );
+		hd.initializeAMPS();
+		doof.initializeAMPS();
+		waitFor( () -> { hd.onResumeAMPS(); doof.onResumeAMPS(); return logged( "WMM", "ampsErrorFound: true" ) && logged( "WMP", "ampsErrorFound: true" ); } );
+		serveTheFolder();
+		waitFor( () -> { hd.onResumeAMPS(); doof.onResumeAMPS(); return prefs.contains( TabHDAssetAMPSManager.AMPS_TIMESTAMP_LAST_UPDATED ) && !heard( "notifyAMPSDoofDownloadFinished" ).isEmpty(); } );
+
+		// No network: nothing is asked, and the first resume with a network asks.
+		catalog( "wheresmyperry-doofiap", "doof1 doof1.dat 2 false\n" );
+		prefs.edit().clear().commit();
+		EngineCalls.clear();
+		shadowOf( (ConnectivityManager) game.getSystemService( Context.CONNECTIVITY_SERVICE ) ).setActiveNetworkInfo( null );
+		hd.initializeAMPS();
+		doof.initializeAMPS();
+		onWifi( game );
+		hd.onResumeAMPS();
+		doof.onResumeAMPS();
+		waitFor( () -> prefs.contains( TabHDAssetAMPSManager.AMPS_TIMESTAMP_LAST_UPDATED ) && !heard( "notifyAMPSDoofDownloadFinished" ).isEmpty() );
 	}
 
 	@Test
