@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.evtetec.common.customcontrols.StretchVideoView;
 
@@ -45,6 +46,10 @@ public class CinematicsTest
 		assertEquals( ShadowVideoView.START, shadowOf( video ).getCurrentVideoState() );
 		assertEquals( View.VISIBLE, video.getVisibility() );
 		assertEquals( View.INVISIBLE, Host.gameView( game ).getVisibility() );
+		// The video fills the screen it was made for, and no more.
+		video.measure( MeasureSpec.makeMeasureSpec( game.getDisplayWidth(), MeasureSpec.EXACTLY ), MeasureSpec.makeMeasureSpec( game.getDisplayHeight(), MeasureSpec.EXACTLY ) );
+		assertEquals( game.getDisplayWidth(), video.getMeasuredWidth() );
+		assertEquals( game.getDisplayHeight(), video.getMeasuredHeight() );
 	}
 
 	private void tap()

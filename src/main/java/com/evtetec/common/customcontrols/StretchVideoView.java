@@ -109,7 +109,7 @@ public class StretchVideoView extends VideoView
         }
         Log.i(TAG, "setting size: " + width + 'x' + height);
 
-        setMeasuredDimension(width+40, height);
+        setMeasuredDimension(width, height);
     }
     
     // Works out the screen ratio for aspect fill; only logs it, the size set by super.onMeasure is kept.
@@ -139,7 +139,7 @@ public class StretchVideoView extends VideoView
         
         // Fix up the ratio to hard number
         Log.i(TAG, "screen size: " + width + 'x' + height);
-        int gcd = MathUtil.determineLCM(width, height);
+        int gcd = MathUtil.determineGCD(width, height);
         Log.i(TAG, "gcd: " + gcd);
         int screenRatioX = width/gcd;
         int screenRatioY = height/gcd;

@@ -3,6 +3,21 @@ package com.evtetec.common.utils;
 public class MathUtil
 {
 	/**
+	 * Greatest common divisor of a and b; 0 only when both are 0.
+	 */
+	public static int determineGCD( int a, int b )
+	{
+		int x = Math.abs( a ), y = Math.abs( b );
+		while( y != 0 )
+		{
+			int r = x % y;
+			x = y;
+			y = r;
+		}
+		return x;
+	}
+
+	/**
 	 * Least common multiple of a and b; 0 when either is 0.
 	 */
 	public static int determineLCM( int a, int b )
@@ -11,13 +26,6 @@ public class MathUtil
 		{
 			return 0;
 		}
-		int x = Math.abs( a ), y = Math.abs( b );
-		while( y != 0 )
-		{
-			int r = x % y;
-			x = y;
-			y = r;
-		}
-		return Math.abs( a / x * b );
+		return Math.abs( a / determineGCD( a, b ) * b );
 	}
 }
