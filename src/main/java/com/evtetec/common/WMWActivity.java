@@ -311,8 +311,10 @@ public class WMWActivity extends BaseActivity implements I_QuerySkuCapabilities,
     	}
     }
     
+    // gamePaused follows every resume and pause of the audio, whichever part asked for it.
     private void resumeAudio()
     {
+    	gamePaused = false;
     	startAudioEngine();
 		onGameResume();
 		audioEverStarted = true;
@@ -320,6 +322,7 @@ public class WMWActivity extends BaseActivity implements I_QuerySkuCapabilities,
     
     private void pauseAudio()
     {
+    	gamePaused = true;
 		stopAudioEngine();
 		onGamePause();
     }
@@ -482,7 +485,11 @@ public class WMWActivity extends BaseActivity implements I_QuerySkuCapabilities,
 		        }
 		    }
 		    
-		    pauseAudio();
+		    // Audio already paused, as by an earlier loss of focus, is not paused again.
+		    if( !gamePaused )
+		    {
+		    	pauseAudio();
+		    }
 		    
 		    skuPurchaseHandler.GPH_Suspend_appPause();
 		    

@@ -42,6 +42,8 @@ public class WMWActivityTest
 	public void startCreatesTheGameAndResumesIt() throws Exception
 	{
 		WMWActivity game = Host.launch().setup().get();
+		// The window's first focus comes after the resume, which has started the game already.
+		game.onWindowFocusChanged( true );
 
 		String installationId = game.getInstallationId();
 		assertEquals( 36, installationId.length() );
@@ -87,7 +89,8 @@ public class WMWActivityTest
 	@Test
 	public void screenLockAndFocusPauseAndResumeOnce() throws Exception
 	{
-		WMWActivity game = Host.launch().setup().get();
+		ActivityController<? extends WMWActivity> controller = Host.launch().setup();
+		WMWActivity game = controller.get();
 		Context app = RuntimeEnvironment.getApplication();
 		EngineCalls.clear();
 
@@ -102,11 +105,17 @@ public class WMWActivityTest
 		assertEquals( 1, heard( "onGameResume" ).size() );
 
 		EngineCalls.clear();
-		game.onWindowFocusChanged( true );
-		game.onWindowFocusChanged( true );
 		game.onWindowFocusChanged( false );
 		game.onWindowFocusChanged( false );
+		game.onWindowFocusChanged( true );
+		game.onWindowFocusChanged( true );
 		assertEquals( 1, heard( "onGameResume" ).size() );
+		assertEquals( 1, heard( "onGamePause" ).size() );
+
+		// Leaving: focus goes first, then the pause; the game is paused once.
+		EngineCalls.clear();
+		game.onWindowFocusChanged( false );
+		controller.pause();
 		assertEquals( 1, heard( "onGamePause" ).size() );
 	}
 
