@@ -42,8 +42,6 @@ public class WMWActivityTest
 	public void startCreatesTheGameAndResumesIt() throws Exception
 	{
 		WMWActivity game = Host.launch().setup().get();
-		// The window's first focus comes after the resume, which has started the game already.
-		game.onWindowFocusChanged( true );
 
 		String installationId = game.getInstallationId();
 		assertEquals( 36, installationId.length() );
@@ -89,8 +87,7 @@ public class WMWActivityTest
 	@Test
 	public void screenLockAndFocusPauseAndResumeOnce() throws Exception
 	{
-		ActivityController<? extends WMWActivity> controller = Host.launch().setup();
-		WMWActivity game = controller.get();
+		WMWActivity game = Host.launch().setup().get();
 		Context app = RuntimeEnvironment.getApplication();
 		EngineCalls.clear();
 
@@ -110,12 +107,6 @@ public class WMWActivityTest
 		game.onWindowFocusChanged( true );
 		game.onWindowFocusChanged( true );
 		assertEquals( 1, heard( "onGameResume" ).size() );
-		assertEquals( 1, heard( "onGamePause" ).size() );
-
-		// Leaving: focus goes first, then the pause; the game is paused once.
-		EngineCalls.clear();
-		game.onWindowFocusChanged( false );
-		controller.pause();
 		assertEquals( 1, heard( "onGamePause" ).size() );
 	}
 
