@@ -139,7 +139,7 @@ public class WMWActivity extends BaseActivity implements I_QuerySkuCapabilities,
 	{
 		super.onCreate( savedInstanceState );
 		
-		SharedPreferences prefs = getPreferences( 0 );
+		SharedPreferences prefs = getPreferences( Context.MODE_PRIVATE );
 	    // A random UUID is generated once and stored in the activity's private preferences. An
 	    // empty stored value is treated as missing, so every later launch returns the same id.
 	    installationId = prefs.getString( PREFS_INSTALLATION_ID, "" );
@@ -207,7 +207,7 @@ public class WMWActivity extends BaseActivity implements I_QuerySkuCapabilities,
 			{
 				// Only ACTION_DOWN is acted on. Every event is consumed so touches never reach the
 				// video view's default handling.
-				if( event.getAction() != event.ACTION_DOWN )
+				if( event.getAction() != MotionEvent.ACTION_DOWN )
 				{
 					return true;
 				}
@@ -562,14 +562,12 @@ public class WMWActivity extends BaseActivity implements I_QuerySkuCapabilities,
     
     public final String getPackageName()
     {
-    	AppPackageInfo appPackageInfo = this.SkuQuery_GetPackageInfo();
-    	return appPackageInfo.GetPackageName();
+    	return this.SkuQuery_GetPackageInfo().GetPackageName();
     }
 	
 	public final String getVersion()
     {
-		AppPackageInfo appPackageInfo = this.SkuQuery_GetPackageInfo();
-    	return appPackageInfo.GetAppVersion();
+    	return this.SkuQuery_GetPackageInfo().GetAppVersion();
     }
 
 	public boolean isConnectedToNetwork()
@@ -632,7 +630,7 @@ public class WMWActivity extends BaseActivity implements I_QuerySkuCapabilities,
 
 		// Converts pixels to inches using the physical DPI, then to millimetres at 25.4 mm per
 		// inch. For example, 1280 px at 320 dpi gives 4 inches, or 101.6 mm.
-		float widthInInches = (float)(metrics.widthPixels) / (float)(metrics.xdpi);
+		float widthInInches = metrics.widthPixels / metrics.xdpi;
 		return widthInInches * 25.4f;
 	}
 
@@ -641,47 +639,40 @@ public class WMWActivity extends BaseActivity implements I_QuerySkuCapabilities,
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		float heightInInches = (float)(metrics.heightPixels) / (float)(metrics.ydpi);
+		float heightInInches = metrics.heightPixels / metrics.ydpi;
 		return heightInInches * 25.4f;
 	}
 	
 	public String getLanguageCode()
 	{
-		Locale locale = Locale.getDefault();
-		return locale.getLanguage();
+		return Locale.getDefault().getLanguage();
 	}
 
 	public String getCountryCode()
 	{
-		Locale locale = Locale.getDefault();
-		return locale.getCountry();
+		return Locale.getDefault().getCountry();
 	}
 
 	public void logEvent(String name, String context)
 	{
-		final String _name = name;
-		final String _context = context;
-		
 		// Analytics calls are moved onto the UI thread, so this may be called from the game
 		// thread.
 		runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				DMOAnalyticsEngine.logEvent( _name, _context );
+				DMOAnalyticsEngine.logEvent( name, context );
 			}
 		});
 	}
 
 	public void setDisplayPercent(float displayPercent)
 	{
-		final float percent = displayPercent;
-		
 		runOnUiThread(new Runnable()
 		{  
 			public void run()
 			{
-				_view.setSizeAsPercentOfOriginal(percent);
+				_view.setSizeAsPercentOfOriginal(displayPercent);
 			} 
 		});
 	}
@@ -860,7 +851,7 @@ public class WMWActivity extends BaseActivity implements I_QuerySkuCapabilities,
 		  {
 		  	public void run()
 		  	{
-		  		if(!facebookIsLoggedIn((Context) activity))
+		  		if(!facebookIsLoggedIn(activity))
 	    		{
 	    			facebookLoginOnly(activity);    			
 	    		}
