@@ -260,7 +260,6 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
             log.trace("***internalFiles exist: " + desHidePath + " count: " + internalDir.listFiles().length);
             for (int i = 0; i < internalFiles.length; i++) {
                 String filePath = internalFiles[i].getAbsolutePath();
-                String fileName = internalFiles[i].getName();
                 log.trace("***internalfile exists: " + filePath);
             }
             }else {
@@ -308,7 +307,6 @@ public class WMWRenderer implements GLSurfaceView.Renderer{
      * Returns false on any I/O failure, leaving no partial copy; the streams are closed on every path.
      */
     private boolean copyfile(Context context, String srFile, String dtFile){
-        Context appContext = _context.getApplicationContext();
         boolean isSuccess=false;
         try{
             File f1 = new File(srFile);
