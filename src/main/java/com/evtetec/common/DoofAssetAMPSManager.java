@@ -125,7 +125,7 @@ public class DoofAssetAMPSManager implements DMOAssetManagerDelegateProtocol, DM
 				try {
 					Log.d(TAG, "[server asset] assetNAme: " + serverCatalogAsset.getAssetName() + " fileName: " + serverCatalogAsset.getFileName() + " isArchive: " + serverCatalogAsset.isArchive());
 					
-					DMOAsset localCatalogAsset = (DMOAsset) dam.getCurrentLocalAssetCatalog().get(serverCatalogAsset.getAssetName());
+					DMOAsset localCatalogAsset = dam.getCurrentLocalAssetCatalog().get(serverCatalogAsset.getAssetName());
 					boolean startDownload = false;
 					
 					if (localCatalogAsset != null) {

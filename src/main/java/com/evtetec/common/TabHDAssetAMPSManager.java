@@ -170,12 +170,10 @@ public class TabHDAssetAMPSManager implements	DMOAssetManagerDelegateProtocol,DM
 					
 					boolean needToAdd = false;																													
 					
-					DMOAsset localAsset = null;
-					
 					// An asset needs fetching when it is new to the local catalog, newer on the
 					// server, or not yet downloaded. Each such asset adds one to the expected
 					// completion count; an exception for one asset skips only that asset.
-					localAsset = dam.getCurrentLocalAssetCatalog().get(serverAsset.getAssetName());
+					DMOAsset localAsset = dam.getCurrentLocalAssetCatalog().get(serverAsset.getAssetName());
 					
 					if (localAsset != null)
 					{

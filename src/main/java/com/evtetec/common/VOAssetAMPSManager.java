@@ -262,9 +262,7 @@ public class VOAssetAMPSManager implements  DMOAssetManagerDelegateProtocol,
 			
 				boolean needToAdd = false;		
 				
-				DMOAsset localAsset = null;
-				
-				localAsset = dam.getCurrentLocalAssetCatalog().get(serverAsset.getAssetName());
+				DMOAsset localAsset = dam.getCurrentLocalAssetCatalog().get(serverAsset.getAssetName());
 				
 				if (localAsset != null)
 				{
