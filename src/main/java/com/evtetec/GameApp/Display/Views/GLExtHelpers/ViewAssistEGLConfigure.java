@@ -45,11 +45,11 @@ public class ViewAssistEGLConfigure implements GLSurfaceView.EGLConfigChooser
 	private int[]              bitsRGBA                 = new int[] { 4, 4, 4, 4 };
 
 	// Optional Depth/Stencil buffers
-	private int                bitsDepthTest            = 4;
+	private int                bitsDepthTest            = BITS_DEPTH_BUFFER_MIN;
 	/**
 	 * Also replaced by the constructor with 8 or 0.
 	 */
-	private int                bitsStencil              = 4;
+	private int                bitsStencil              = BITS_STENCIL_BUFFER_MIN;
 
 	// Debug helpers
 	private static final boolean ENABLE_GLES2         = false;
